@@ -23,6 +23,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.activeandroid.query.Select;
 import com.drataza.core.BetNetData;
 import com.drataza.core.MiddleWare;
 import com.drataza.tables.Parivarthanai;
@@ -220,7 +221,11 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private Parivarthanai getLastTans() {
-        return null;
+        try {
+            return new Select().from(Parivarthanai.class).orderBy("Id DESC").executeSingle();
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private void writeInit() {
