@@ -329,7 +329,7 @@ public class MiddleWare {
 	}
 
 	/**
-	 * Stores the server address; the next connection goes there.
+	 * Stores the server address and closes the connection, so the next request connects there.
 	 */
 	public void updateMudhal(String ip, String port) {
 		try {
@@ -342,6 +342,7 @@ public class MiddleWare {
 			row.save();
 			SERVER_IP = ip;
 			SERVER_PORT = port;
+			stopListner("server moved");
 		} catch (Exception e) {
 		}
 	}
