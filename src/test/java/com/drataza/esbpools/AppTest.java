@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.drataza.core.MiddleWare;
@@ -14,14 +15,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
 import server.PoolsServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  * JVM on free loopback ports.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PostingWebView.class)
 public abstract class AppTest {
     static final String PASSWORD = "abc123";
     static PoolsServer server;
@@ -74,6 +81,23 @@ public abstract class AppTest {
     MainActivity signedIn() {
         holdGames();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /**
+     * Opens the payment screen of the intent, sends what its page posted to the stand-in as the
+     * WebView would, and finishes the page at the address the stand-in leads on to.
+     */
+    static MoneyActivity completePage(Intent intent) throws Exception {
+        MoneyActivity money = Robolectric.buildActivity(MoneyActivity.class, intent).setup().get();
+        WebView web = money.findViewById(R.id.webView1);
+        PostingWebView page = Shadow.extract(web);
+        HttpURLConnection post = (HttpURLConnection) new URL(page.postedUrl).openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setDoOutput(true);
+        post.getOutputStream().write(page.postedData);
+        assertEquals(302, post.getResponseCode());
+        page.getWebViewClient().onPageFinished(web, new URL(new URL(page.postedUrl), post.getHeaderField("Location")).toString());
+        return money;
     }
 
     static Runnable click(final Activity activity, final int view) {

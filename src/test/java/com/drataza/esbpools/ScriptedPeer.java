@@ -16,7 +16,8 @@ import java.util.Map;
 
 /**
  * A server on loopback that answers each request code with the replies a test chose, in turn (the
- * last one repeats), for replies the stand-in never gives. It records every request.
+ * last one repeats), for replies the stand-in never gives. "{txid}" in a reply stands for the
+ * request's sixth field (a purchase's transaction id). It records every request.
  */
 class ScriptedPeer {
     final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
@@ -51,7 +52,8 @@ class ScriptedPeer {
 
     private synchronized String answer(String request) {
         LinkedList<String> answers = replies.get(request.substring(0, request.indexOf(' ')));
-        return answers.size() > 1 ? answers.removeFirst() : answers.getFirst();
+        String[] fields = request.split("~", -1);
+        return (answers.size() > 1 ? answers.removeFirst() : answers.getFirst()).replace("{txid}", fields.length > 5 ? fields[5] : "");
     }
 
     int port() {
