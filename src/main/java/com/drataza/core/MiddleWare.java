@@ -80,7 +80,9 @@ public class MiddleWare {
 		}
 	};
 
-	private static MiddleWare instance;
+	private static final MiddleWare instance = new MiddleWare();
+	/** Held for one whole exchange, so requests go out one at a time. */
+	private static final Object EXCHANGE = new Object();
 
 	public String TERMINAL_ID = "";
 	public String CONFIG_ID = "";
@@ -99,10 +101,7 @@ public class MiddleWare {
 	private int UNIQUE_CNT;
 	private long VC_OFFSET;
 
-	public static synchronized MiddleWare GetInstance() {
-		if (instance == null) {
-			instance = new MiddleWare();
-		}
+	public static MiddleWare GetInstance() {
 		return instance;
 	}
 
@@ -139,8 +138,15 @@ public class MiddleWare {
 	 * all. A reply is posted to the calling screen's UpdateDisplay on the main thread and returned
 	 * as the whole frame; otherwise a code shorter than 4 bytes comes back for getMessage.
 	 */
-	public static synchronized byte[] communication(Context context, Activity activity, Fragment fragment, int[] flags,
+	public static byte[] communication(Context context, Activity activity, Fragment fragment, int[] flags,
 			String[] txids, Object tag, int timeout, byte[] request, int trycnt) {
+		synchronized (EXCHANGE) {
+			return exchange(activity, fragment, flags, txids, timeout, request, trycnt);
+		}
+	}
+
+	private static byte[] exchange(Activity activity, Fragment fragment, int[] flags, String[] txids, int timeout,
+			byte[] request, int trycnt) {
 		MiddleWare ware = GetInstance();
 		if (!ware.ONLINE) {
 			return new byte[]{ERR_OFFLINE};
@@ -149,8 +155,7 @@ public class MiddleWare {
 			for (int i = 0; i < Math.max(trycnt, 1); i++) {
 				ReceiveThread reader = ware.connect();
 				reader.replies.clear();
-				reader.send(request);
-				byte[] frame = reader.replies.poll(timeout, TimeUnit.SECONDS);
+				byte[] frame = reader.send(request) ? reader.replies.poll(timeout, TimeUnit.SECONDS) : ReceiveThread.CLOSED;
 				if (frame == ReceiveThread.CLOSED) {
 					continue;
 				}
@@ -199,7 +204,7 @@ public class MiddleWare {
 
 	private ReceiveThread connect() throws IOException {
 		ReceiveThread reader = rThread;
-		if (reader == null || !reader.isAlive()) {
+		if (reader == null || reader.stop || !reader.isAlive()) {
 			Socket socket = new Socket();
 			socket.connect(new InetSocketAddress(SERVER_IP, Integer.parseInt(SERVER_PORT)), CONNECT_TIMEOUT);
 			reader = new ReceiveThread(socket);
@@ -596,11 +601,20 @@ public class MiddleWare {
 			this.destroy = destroy;
 		}
 
-		synchronized void send(byte[] request) throws IOException {
-			DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-			out.writeInt(request.length);
-			out.write(request);
-			out.flush();
+		/**
+		 * false when the connection turned out to be closed; it is then stopped.
+		 */
+		synchronized boolean send(byte[] request) {
+			try {
+				DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+				out.writeInt(request.length);
+				out.write(request);
+				out.flush();
+				return true;
+			} catch (IOException e) {
+				setStop(true);
+				return false;
+			}
 		}
 
 		@Override

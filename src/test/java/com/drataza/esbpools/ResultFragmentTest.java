@@ -75,8 +75,12 @@ public class ResultFragmentTest extends AppTest {
         lastDraw.add(Calendar.DATE, -5);
         main.findViewById(R.id.dept_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        picker(ShadowDialog.getLatestDialog().getWindow().getDecorView())
-                .updateDate(lastDraw.get(Calendar.YEAR), lastDraw.get(Calendar.MONTH), lastDraw.get(Calendar.DAY_OF_MONTH));
+        DatePicker picker = picker(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        Calendar floor = Calendar.getInstance();
+        floor.setTimeInMillis(picker.getMinDate());
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 2, floor.get(Calendar.YEAR));
+        assertTrue(picker.getMaxDate() <= System.currentTimeMillis());
+        picker.updateDate(lastDraw.get(Calendar.YEAR), lastDraw.get(Calendar.MONTH), lastDraw.get(Calendar.DAY_OF_MONTH));
         pressOk();
         assertEquals(String.valueOf(lastDraw.get(Calendar.DAY_OF_MONTH)), ((TextView) main.findViewById(R.id.myImageViewText)).getText().toString());
 

@@ -60,7 +60,6 @@ public class DatePickerDialog extends DialogFragment {
 
 	private void applyRange() {
 		if (mPicker != null && mMinDate != -1) {
-			mPicker.setMinDate(0);
 			mPicker.setMaxDate(mMaxDate);
 			mPicker.setMinDate(mMinDate);
 		}
