@@ -65,7 +65,6 @@ public class PoolsServer {
 
     private final Map<String, Account> accounts = new HashMap<String, Account>();
     private final List<Entry> entries = new ArrayList<Entry>();
-    private final Set<String> pushIds = new HashSet<String>();
     private final Random random = new Random();
     private final ServerSocket tcp;
     private final HttpServer http;
@@ -490,7 +489,8 @@ public class PoolsServer {
         boolean post = "POST".equals(exchange.getRequestMethod());
         synchronized (this) {
             if (post && path.equals("/register")) {
-                pushIds.add(String.valueOf(form(exchange).get("REGISTRIONID")));
+                Map<String, String> push = form(exchange);
+                System.out.println("Push registration of " + push.get("TERMINALID") + ": " + push.get("REGISTRIONID"));
                 send(exchange, 200, "text/plain", "OK".getBytes(StandardCharsets.UTF_8));
                 return;
             }
