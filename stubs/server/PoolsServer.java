@@ -117,11 +117,6 @@ public class PoolsServer {
         return http.getAddress().getPort();
     }
 
-    public void stop() throws IOException {
-        tcp.close();
-        http.stop(0);
-    }
-
     private String base() {
         return "http://127.0.0.1:" + httpPort();
     }
