@@ -410,6 +410,7 @@ public class MiddleWare {
 			String[] parts = data.split("[$]");
 			Villiyatu.reset();
 			Coupon.reset();
+			Pottiyil.reset();
 			for (String record : parts[0].split("[|]")) {
 				if (record.length() > 3) {
 					String[] f = record.split("[~]", -1);
@@ -633,7 +634,7 @@ public class MiddleWare {
 				}
 			} catch (Exception e) {
 			} finally {
-				close();
+				setStop(true);
 				replies.offer(CLOSED);
 			}
 		}

@@ -280,9 +280,9 @@ public class HomeFragment extends Fragment {
                 stake = medt_stake.getText().toString().trim();
                 if (stake.length()>0){
                     try{cstake = Integer.parseInt(stake);} catch (Exception e){cstake = 0;}
-                    // Flag 0 keeps an empty or zero stake silent while typing. A stake that is not
-                    // a multiple or is over the maximum still shows a message and clears the
-                    // field, and the cleared field fires showTotal again with no stake.
+                    // Flag 0 keeps an empty, zero or not yet a multiple stake silent while typing.
+                    // A stake over the maximum still shows a message and clears the field, and the
+                    // cleared field fires showTotal again with no stake.
                     if (!validateStake(cstake,glInt_ClassNbr,0)){medt_stake.requestFocus();str="";cstake=-1;}
                 } else {str="";cstake=0;}
             } else {str="";cstake=0;total=0;}
@@ -668,7 +668,7 @@ public class HomeFragment extends Fragment {
                     // Reply protocol: "-1" resends. "0~txid~…" and "5~txid~…" are answers for a
                     // given transaction. Other replies longer than 3 chars are shown from index 2.
                     // A reply of one char or less resends.
-                    if (strData.charAt(0)=='-' && strData.charAt(1)=='1') {sendTxData(gTXDATA+'1',gTXID);
+                    if (strData.charAt(0)=='-' && strData.charAt(1)=='1') {sendTxData(gTXDATA,gTXID);
                     }else if ((strData.charAt(0)=='0' || strData.charAt(0)=='5') && strData.charAt(1)=='~' ) {
                         try {if (progress != null) {progress.dismiss();progress = null;}} catch (Exception e) {}
                         String[] c = strData.split("[~]");
@@ -684,7 +684,7 @@ public class HomeFragment extends Fragment {
                             } else {
                                 showMessageDisplay(c[2]);
                             }
-                        }else{sendTxData(gTXDATA + '1', gTXID);}
+                        }else{sendTxData(gTXDATA, gTXID);}
                     } else if (strData.length()>3){
                         try {if (progress != null) {progress.dismiss();progress = null;}} catch (Exception e) {}
                         String invtxt = strData.substring(2);
@@ -693,7 +693,7 @@ public class HomeFragment extends Fragment {
                         // cleared.
                         Parivarthanai.reset();OnClear();
                     }
-                }else {sendTxData(gTXDATA+'1',gTXID);}
+                }else {sendTxData(gTXDATA,gTXID);}
             }
         } catch (Exception e) {}
     }
@@ -702,6 +702,8 @@ public class HomeFragment extends Fragment {
         // Detaching keeps a late task result away from this fragment's views. Removing the
         // callbacks stops the 500 ms timer loop.
         try {if (task != null) {task.detach();}} catch (Exception e) { }
+        // A progress dialog still showing would outlive the view, so it is dismissed here.
+        try {if (progress != null) {progress.dismiss();progress = null;}} catch (Exception e) {}
         try {if (timer_handler!=null){timer_handler.removeCallbacks(runnable_timer);}} catch (Exception e) {}
         try {
             unbindDrawables(fragement_view);resetFragment();
@@ -795,16 +797,21 @@ public class HomeFragment extends Fragment {
                 case 6:MAXSTAKE = app.MAX_STAKE_6;break;
             }
             if (cstake<1){
-                // Only flag 1 (buying) reports a missing or zero stake. The other two failures
-                // always show a message and clear the field.
+                // Only flag 1 (buying) reports a missing or zero stake. A stake over the maximum
+                // always shows a message and clears the field.
                 if(flag==1) {
                     app.showMessage(getActivity(), getString(R.string.edt_valstake), getString(R.string.ok), 0, 1);
                     medt_stake.setText("");
                 }
                 return false;
             } else if ((cstake % app.MUL_STAKE)!=0){
-                app.showMessage(getActivity(),getString(R.string.stake_in_multiples_of) + app.MUL_STAKE, getString(R.string.ok), 0, 1);
-                medt_stake.setText("");return false;
+                // While typing (flag 0) the first digits of a valid stake, such as the 1 of 15,
+                // need not be a multiple yet, so only buying reports it.
+                if(flag==1) {
+                    app.showMessage(getActivity(),getString(R.string.stake_in_multiples_of) + app.MUL_STAKE, getString(R.string.ok), 0, 1);
+                    medt_stake.setText("");
+                }
+                return false;
             } else if (cstake>MAXSTAKE){
                 app.showMessage(getActivity(),getString(R.string.max_on)+glInt_ClassNbr+getString(R.string.draws)+MAXSTAKE+getString(R.string.birr_line), getString(R.string.ok), 0, 1);
                 medt_stake.setText("");return false;

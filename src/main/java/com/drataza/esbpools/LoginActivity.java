@@ -148,7 +148,7 @@ public class LoginActivity extends AppCompatActivity {
         try {
             MiddleWare app = MiddleWare.GetInstance();
             String temp = "1006 " + app.getTXNHeader() + "~1~" + app.VERSION;
-            task = new LoginTask(LoginActivity.this, rUP, is_continue, MiddleWare.REV_TIMEOUT, MiddleWare.REV_TIMEOUT);
+            task = new LoginTask(LoginActivity.this, rUP, is_continue, MiddleWare.REV_TIMEOUT, MiddleWare.TRY_CNT);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, temp.getBytes());
             } else
@@ -603,6 +603,12 @@ public class LoginActivity extends AppCompatActivity {
                 task.detach();
                 task = null;
             }
+            // A progress dialog still showing would outlive the activity; once it is null, a
+            // pending delayed show finds nothing to show.
+            if (progress != null) {
+                progress.dismiss();
+                progress = null;
+            }
         } catch (Exception e) {
         }
         super.onDestroy();
@@ -626,7 +632,7 @@ public class LoginActivity extends AppCompatActivity {
         }
 
         void detach() {
-            activity_grp = null;
+            activity_grp.clear();
         }
 
         void attach(LoginActivity context) {

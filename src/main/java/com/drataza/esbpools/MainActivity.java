@@ -584,7 +584,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         void detach() {
-            activity_grp = null;
+            activity_grp.clear();
         }
         void attach(MainActivity activity) {
             try {
@@ -925,7 +925,8 @@ public class MainActivity extends AppCompatActivity {
 
     private void resetActivity() {
         try {
-
+            // A progress dialog still showing would outlive the activity.
+            if (progress != null) progress.dismiss();
             progress = null;
             task = null;
             mPreviousMenuItem = null;
@@ -1004,7 +1005,7 @@ public class MainActivity extends AppCompatActivity {
             MiddleWare middleWare = MiddleWare.GetInstance();
             // The request text has the form "200 <TXN header>~1~<VERSION>".
             String tdata = "200" + " " + middleWare.getTXNHeader() + "~" + 1 + "~" + middleWare.VERSION;
-            task = new MainTask(this, flag, MiddleWare.REV_TIMEOUT, MiddleWare.REV_TIMEOUT);
+            task = new MainTask(this, flag, MiddleWare.REV_TIMEOUT, MiddleWare.TRY_CNT);
             if (android.os.Build.VERSION.SDK_INT >= 11)
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tdata.getBytes());
             else
@@ -1026,7 +1027,7 @@ public class MainActivity extends AppCompatActivity {
             MiddleWare middleWare = MiddleWare.GetInstance();
             int flag = 4;
             String tdata = "107 " + middleWare.getTXNHeader();
-            task = new MainTask(this, flag, MiddleWare.REV_TIMEOUT, MiddleWare.REV_TIMEOUT);
+            task = new MainTask(this, flag, MiddleWare.REV_TIMEOUT, MiddleWare.TRY_CNT);
             if (android.os.Build.VERSION.SDK_INT >= 11)
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tdata.getBytes());
             else
@@ -1046,7 +1047,7 @@ public class MainActivity extends AppCompatActivity {
             MiddleWare middleWare = MiddleWare.GetInstance();
             // The request text has the form "801 <TXN header>~<flag_req>".
             String tdata = "801 " + middleWare.getTXNHeader() + "~" + flag_req;
-            task = new MainTask(this, flag, MiddleWare.REV_TIMEOUT, MiddleWare.REV_TIMEOUT);
+            task = new MainTask(this, flag, MiddleWare.REV_TIMEOUT, MiddleWare.TRY_CNT);
             if (android.os.Build.VERSION.SDK_INT >= 11)
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tdata.getBytes());
             else
@@ -1061,7 +1062,7 @@ public class MainActivity extends AppCompatActivity {
             MiddleWare middleWare = MiddleWare.GetInstance();
             int flag1 = 9;
             String tdata = "1020 " + middleWare.getTXNHeader() + "~2";
-            task = new MainTask(this, flag1, MiddleWare.REV_TIMEOUT, MiddleWare.REV_TIMEOUT);
+            task = new MainTask(this, flag1, MiddleWare.REV_TIMEOUT, MiddleWare.TRY_CNT);
             if (android.os.Build.VERSION.SDK_INT >= 11)
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tdata.getBytes());
             else

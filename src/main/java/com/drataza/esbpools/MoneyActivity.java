@@ -46,7 +46,7 @@ public class MoneyActivity extends AppCompatActivity {
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);
             if (Build.VERSION.SDK_INT >= 21) {
-                webView.getSettings().setMixedContentMode(0);
+                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
             webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
             webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -65,10 +65,11 @@ public class MoneyActivity extends AppCompatActivity {
                 public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
                     if(MiddleWare.DEBUG) Log.d("OVERIDE URL","url="+url);
                     // Shows the spinner as soon as navigation begins. onPageFinished hides it
-                    // again. Returning false keeps the navigation inside this WebView.
+                    // again. The page loads in this WebView through loadUrl; returning true keeps
+                    // the WebView from loading it a second time.
                     if(mprogressBar1!=null) mprogressBar1.setVisibility(View.VISIBLE);
                     view.loadUrl(url);
-                    return false;
+                    return true;
                 }
                 @Override
                 public void onPageFinished(WebView view, String url) {

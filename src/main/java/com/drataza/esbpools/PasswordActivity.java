@@ -263,6 +263,8 @@ public class PasswordActivity extends AppCompatActivity {
     }
     private void resetActivity(){
         try{
+            // A progress dialog still showing would outlive the activity.
+            if (progress != null) progress.dismiss();
             progress = null;
             task = null;
 

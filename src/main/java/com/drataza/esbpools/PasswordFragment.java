@@ -171,7 +171,7 @@ public class PasswordFragment extends Fragment {
         }
 
         void detach() {
-            activity_grp = null;
+            activity_grp.clear();
         }
 
         void attach(PasswordFragment activity) {
@@ -340,6 +340,8 @@ public class PasswordFragment extends Fragment {
 
     private void resetFragment() {
         try {
+            // A progress dialog still showing would outlive the view.
+            if (progress != null) progress.dismiss();
             progress=null;
             task=null;
             fragement_view=null;

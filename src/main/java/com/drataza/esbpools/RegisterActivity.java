@@ -391,7 +391,7 @@ public class RegisterActivity extends AppCompatActivity {
 				webView.getSettings().setJavaScriptEnabled(true);
 				webView.getSettings().setDomStorageEnabled(true);
 				if (Build.VERSION.SDK_INT >= 21) {
-					webView.getSettings().setMixedContentMode(0);
+					webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 				}
 				webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 				webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -423,7 +423,8 @@ public class RegisterActivity extends AppCompatActivity {
 						} else {
 							view.loadUrl(url);
 						}
-						return false;
+						// The load above is the one wanted; false would load url over it.
+						return true;
 					}
 
 					public void onPageFinished(WebView view, String url) {
@@ -532,6 +533,12 @@ public class RegisterActivity extends AppCompatActivity {
 				task.detach();
 				task = null;
 			}
+			// A progress dialog still showing would outlive the activity; once it is null, a
+			// pending delayed show finds nothing to show.
+			if (progress != null) {
+				progress.dismiss();
+				progress = null;
+			}
 			resetActivity();
 
 		} catch (Exception ignored) {
@@ -637,7 +644,7 @@ public class RegisterActivity extends AppCompatActivity {
 			// The subcode is offset by 2 on the wire, so callData(7) sends "~5". This task's reply
 			// is handled under flag 7.
 			String txnString = "801 " + MiddleWare.GetInstance().getTXNHeader() + "~" + (subCode-2);
-			task = new RegisterTask(this,subCode, MiddleWare.REV_TIMEOUT,MiddleWare.REV_TIMEOUT);
+			task = new RegisterTask(this,subCode, MiddleWare.REV_TIMEOUT,MiddleWare.TRY_CNT);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, txnString.getBytes());
 			} else {
@@ -703,7 +710,7 @@ public class RegisterActivity extends AppCompatActivity {
 		}
 
 		void detach() {
-			activity_grp = null;
+			activity_grp.clear();
 		}
 
 		void attach(RegisterActivity activity) {

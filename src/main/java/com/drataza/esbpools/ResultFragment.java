@@ -76,6 +76,8 @@ public class ResultFragment extends Fragment {
 	public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_result, container, false);
 		try {
+			// resetFragment drops the list when the view goes; a view made again needs a new one.
+			mapdata = new ArrayList<>();
 			lIntRpt = getArguments().getInt("flag");
 			listview = (ListView) view.findViewById(android.R.id.list);
 			listview.setVisibility(View.GONE);
@@ -218,12 +220,11 @@ public class ResultFragment extends Fragment {
 				@Override
 				public void onClick(View v) {
 					datePickerDialog_whenr.setVibrate(false);
-					// The "to" picker's floor is midnight of the day before the current "from"
-					// date, so it is rebuilt on every open.
+					// The "to" picker's floor is midnight of the current "from" date, so the range
+					// is never reversed; it is rebuilt on every open.
 					final Calendar minCalendar = MiddleWare.getVC_Calendar();
 					minCalendar.set(mYear, mMonth, mDay, 0, 0, 0);
 					minCalendar.set(Calendar.MILLISECOND, 0);
-					minCalendar.add(Calendar.DATE, -1);
 					datePickerDialog_whenr.setVibrate(false);
 					datePickerDialog_whenr.setDateRange(minCalendar.getTimeInMillis(),
 							calmax.getTimeInMillis(), minCalendar.get(Calendar.YEAR), calmax.get(Calendar.YEAR));
@@ -743,6 +744,8 @@ public class ResultFragment extends Fragment {
 
 	private void resetFragment() {
 		try {
+			// A progress dialog still showing would outlive the view.
+			if (progress != null) progress.dismiss();
 			progress = null;
 			task = null;
 			fragement_view = null;
@@ -821,7 +824,7 @@ public class ResultFragment extends Fragment {
 		}
 
 		void detach() {
-			activity_grp = null;
+			activity_grp.clear();
 		}
 
 		void attach(ResultFragment context) {
@@ -870,8 +873,8 @@ public class ResultFragment extends Fragment {
 		@Override
 		protected void onPostExecute(final byte[] buffer) {
 			try {
-				// After detach() the weak reference itself is null, so this call fails inside the
-				// catch and the destroyed fragment's views are never touched.
+				// After detach() the weak reference is cleared, so fragment is null, the call below
+				// fails inside the catch and the destroyed fragment's views are never touched.
 				final ResultFragment fragment = activity_grp.get();
 				if (buffer != null) {
 					// Only null or short (under 4 bytes) results are handled here, as transport or

@@ -24,6 +24,7 @@ import java.util.TimerTask;
 public class SplashActivity extends AppCompatActivity {
 
     private final int PERMISSION_REQUEST_CODE = 1;
+    private Timer t;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,13 +92,22 @@ public class SplashActivity extends AppCompatActivity {
                     callScreen();
                 }
             };
-            Timer t = new Timer();
+            t = new Timer();
             // One-shot: callScreen fires once, 2000 ms from now.
             t.schedule(task, 2000);
 
         } catch (Exception e) {
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash closed by Back, or made again on rotation, routes nowhere itself.
+        if (t != null) {
+            t.cancel();
+        }
+        super.onDestroy();
     }
 
     private void requestPermission() {

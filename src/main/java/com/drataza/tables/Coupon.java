@@ -53,15 +53,14 @@ public class Coupon extends Model {
 	}
 
 	/**
-	 * Clears every Pottiyil row and its sqlite_sequence entry, so new Pottiyil ids start again
-	 * from 1. It then deletes all Coupon rows. A failure ends the method silently and skips the
-	 * later steps.
+	 * Clears every Coupon row and its sqlite_sequence entry, so new Coupon ids start again
+	 * from 1. A failure ends the method silently and skips the later steps.
 	 */
 	public static void reset() {
 		try {
-			ActiveAndroid.execSQL("delete from " + Pottiyil.class.getSimpleName() + ";");
+			ActiveAndroid.execSQL("delete from " + Coupon.class.getSimpleName() + ";");
 			ActiveAndroid.execSQL("delete from sqlite_sequence where name='"
-					+ Pottiyil.class.getSimpleName() + "';");
+					+ Coupon.class.getSimpleName() + "';");
 			new Delete().from(Coupon.class).execute();
 		} catch (Exception e) {
 		}

@@ -19,11 +19,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 
 import server.PoolsServer;
 
@@ -106,6 +110,17 @@ public abstract class AppTest {
                 activity.findViewById(view).performClick();
             }
         };
+    }
+
+    /** Keeps the screens' requests from running until the test runs them. */
+    static List<Runnable> holdRequests() {
+        final List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            public void execute(Runnable request) {
+                held.add(request);
+            }
+        });
+        return held;
     }
 
     /** Waits for the activity to start another and returns that intent. */

@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -80,7 +82,12 @@ public class HomeFragmentTest extends AppTest {
         assertEquals("10", text(R.id.txt_total));
 
         assertEquals("The minimum total stake is 20", dialogAfter(click(main, R.id.buy_btn)));
-        assertEquals("Stake in multiples of 5", dialogAfter(type("7")));
+        type("1").run();
+        ((EditText) main.findViewById(R.id.edt_stake)).append("5");
+        assertEquals("15", text(R.id.txt_total));
+        type("7").run();
+        assertEquals("0", text(R.id.txt_total));
+        assertEquals("Stake in multiples of 5", dialogAfter(click(main, R.id.buy_btn)));
         assertEquals("", text(R.id.edt_stake));
         assertEquals("Maximum stake on 4 draws is 500 Birr per line", dialogAfter(type("505")));
         ((Spinner) main.findViewById(R.id.spinner_coupon)).setSelection(3);
@@ -106,6 +113,8 @@ public class HomeFragmentTest extends AppTest {
         assertEquals(0, payment.getIntExtra("flag", -1));
 
         MoneyActivity money = completePage(payment);
+        WebView page = money.findViewById(R.id.webView1);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
         assertTrue(money.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(money).getResultCode());
         shadowOf(main).receiveResult(payment, Activity.RESULT_OK, new Intent());
@@ -122,7 +131,8 @@ public class HomeFragmentTest extends AppTest {
         assertEquals("Already paid\nReference R7", dialogAfter(click(main, R.id.buy_btn)));
         assertEquals(3, peer.received("1002").size());
         assertTrue(peer.received("1002").get(0).endsWith("~gaming~gi~0"));
-        assertTrue(peer.received("1002").get(2).endsWith("~gaming~gi~11"));
+        assertTrue(peer.received("1002").get(1).endsWith("~gaming~gi~1"));
+        assertTrue(peer.received("1002").get(2).endsWith("~gaming~gi~1"));
 
         assertEquals("This draw is closed", dialogAfter(click(main, R.id.buy_btn)));
         assertNull(new Select().from(Parivarthanai.class).executeSingle());

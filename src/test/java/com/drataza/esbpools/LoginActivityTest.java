@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.activeandroid.query.Select;
+import com.drataza.core.MiddleWare;
 import com.drataza.tables.Parivarthanai;
 
 import org.junit.Test;
@@ -114,6 +115,17 @@ public class LoginActivityTest extends AppTest {
             }
         });
         assertEquals(200, ware.MAX_STAKE_5);
+    }
+
+    @Test
+    public void gamesRequestWithNoReplyIsSentTryCntTimes() throws Exception {
+        final ScriptedPeer peer = scripted();
+        assertEquals("No reply from the server", dialogAfter(new Runnable() {
+            public void run() {
+                loginWith(peer, "7~AvailGames");
+            }
+        }));
+        assertEquals(MiddleWare.TRY_CNT, peer.received("1006").size());
     }
 
     @Test

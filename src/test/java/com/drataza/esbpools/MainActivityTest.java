@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.drataza.core.MiddleWare;
 import com.drataza.tables.Neerupu;
 
 import org.junit.Test;
@@ -113,6 +114,14 @@ public class MainActivityTest extends AppTest {
         ViewGroup body = ticket.findViewById(R.id.linaer_body);
         String amountRow = ((TextView) body.getChildAt(6).findViewById(R.id.my_ticket_label2)).getText().toString();
         assertEquals(main.getString(R.string.currency_symbol) + "40", amountRow);
+    }
+
+    @Test
+    public void floatRequestWithNoReplyIsSentTryCntTimes() throws Exception {
+        MainActivity main = signedIn();
+        ScriptedPeer peer = scripted();
+        assertEquals("No reply from the server", dialogAfter(select(main, R.id.nav_float)));
+        assertEquals(MiddleWare.TRY_CNT, peer.received("107").size());
     }
 
     @Test

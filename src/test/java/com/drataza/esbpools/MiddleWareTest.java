@@ -5,6 +5,8 @@ import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import com.activeandroid.ActiveAndroid;
+import com.drataza.tables.Coupon;
+import com.drataza.tables.Pottiyil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,5 +50,16 @@ public class MiddleWareTest extends AppTest {
         assertEquals(100, ware.MAX_STAKE_6);
         assertTrue(ware.isDownalodAvail());
         assertNotNull(ware.getNextAvailable("25"));
+    }
+
+    @Test
+    public void gamesWrittenAgainReplaceTheOldAndResettingCouponsKeepsTheMatches() {
+        holdGames();
+        ware.WriteGames(server.answer("1006 " + id + "~4~1~1.0").substring(2), 0);
+        assertEquals(3, Coupon.getAll().size());
+        assertEquals(12, Pottiyil.getAll().size());
+        Coupon.reset();
+        assertTrue(Coupon.getAll().isEmpty());
+        assertEquals(12, Pottiyil.getAll().size());
     }
 }

@@ -1,29 +1,38 @@
 package com.drataza.esbpools;
 
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.drataza.core.MiddleWare;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RegisterActivityTest extends AppTest {
+    private ActivityController<RegisterActivity> screen;
     private RegisterActivity register;
 
     @Before
     public void open() {
-        register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        screen = Robolectric.buildActivity(RegisterActivity.class).setup();
+        register = screen.get();
     }
 
     private void type(int field, String text) {
@@ -82,18 +91,38 @@ public class RegisterActivityTest extends AppTest {
         assertTrue(server.answer("1001 " + id + "~1~" + PASSWORD + "~1.0~Android,x~0").startsWith("1~"));
     }
 
+    private Runnable termsLink() {
+        final TextView terms = register.findViewById(R.id.chk_txt);
+        final ClickableSpan[] spans = ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class);
+        return new Runnable() {
+            public void run() {
+                spans[1].onClick(terms);
+            }
+        };
+    }
+
     @Test
     public void termsLinkOpensTheTermsPage() throws Exception {
-        TextView terms = register.findViewById(R.id.chk_txt);
-        final ClickableSpan[] spans = ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class);
-        final View view = terms;
-        dialogAfter(new Runnable() {
-            public void run() {
-                spans[1].onClick(view);
-            }
-        });
+        dialogAfter(termsLink());
         WebView page = ShadowDialog.getLatestDialog().findViewById(R.id.webView1);
         assertEquals("http://127.0.0.1:" + server.httpPort() + "/info/5.html", shadowOf(page).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
+    }
+
+    @Test
+    public void termsRequestWithNoReplyIsSentTryCntTimes() throws Exception {
+        ScriptedPeer peer = scripted();
+        assertEquals("No reply from the server", dialogAfter(termsLink()));
+        assertEquals(MiddleWare.TRY_CNT, peer.received("801").size());
+    }
+
+    @Test
+    public void aRequestLeftByAClosedScreenRunsWithoutIt() throws Exception {
+        List<Runnable> held = holdRequests();
+        termsLink().run();
+        screen.pause().stop().destroy();
+        held.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.drataza.esbpools;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -13,10 +14,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
@@ -93,11 +96,15 @@ public class ResultFragmentTest extends AppTest {
 
     }
 
+    private String buy() {
+        String draw = ware.getNextAvailable("25").getKULUKAL_THETHI();
+        return server.answer("1002 " + id + "~9~25~" + draw + "~A,01;02;03;04,1,P3,0,10,40,$~" + id
+                + "tx~68400~1~40~1~u~Pools~gaming~gi~0");
+    }
+
     @Test
     public void listsTheDaysTicketsAndReprintsOne() throws Exception {
-        String draw = ware.getNextAvailable("25").getKULUKAL_THETHI();
-        String bought = server.answer("1002 " + id + "~9~25~" + draw + "~A,01;02;03;04,1,P3,0,10,40,$~" + id
-                + "tx~68400~1~40~1~u~Pools~gaming~gi~0");
+        String bought = buy();
         open(R.id.nav_txnsummary);
         final ListView list = listAfterOk();
         assertEquals(1, list.getAdapter().getCount());
@@ -111,5 +118,20 @@ public class ResultFragmentTest extends AppTest {
         TicketViewActivity ticket = Robolectric.buildActivity(TicketViewActivity.class, slip).setup().get();
         assertTrue(cell(ticket.findViewById(R.id.lay_ticket), R.id.my_ticket_top).startsWith("TSN:20"));
         assertEquals(1, ((ViewGroup) ticket.findViewById(R.id.lay_ticket)).getChildCount());
+    }
+
+    @Test
+    public void aQueryOutlivesItsViewAndTheViewMadeAgainListsAnew() throws Exception {
+        buy();
+        open(R.id.nav_txnsummary);
+        Fragment summary = main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        List<Runnable> held = holdRequests();
+        main.findViewById(R.id.btn_ok).performClick();
+        main.getSupportFragmentManager().beginTransaction().detach(summary).commitNow();
+        held.get(0).run();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+
+        main.getSupportFragmentManager().beginTransaction().attach(summary).commitNow();
+        assertEquals(1, listAfterOk().getAdapter().getCount());
     }
 }

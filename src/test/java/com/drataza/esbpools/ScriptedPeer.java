@@ -17,7 +17,8 @@ import java.util.Map;
 /**
  * A server on loopback that answers each request code with the replies a test chose, in turn (the
  * last one repeats), for replies the stand-in never gives. "{txid}" in a reply stands for the
- * request's sixth field (a purchase's transaction id). It records every request.
+ * request's sixth field (a purchase's transaction id). It records every request, and closes the
+ * connection of one whose code has no reply.
  */
 class ScriptedPeer {
     final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
@@ -52,6 +53,9 @@ class ScriptedPeer {
 
     private synchronized String answer(String request) {
         LinkedList<String> answers = replies.get(request.substring(0, request.indexOf(' ')));
+        if (answers == null) {
+            return null;
+        }
         String[] fields = request.split("~", -1);
         return (answers.size() > 1 ? answers.removeFirst() : answers.getFirst()).replace("{txid}", fields.length > 5 ? fields[5] : "");
     }
@@ -82,7 +86,12 @@ class ScriptedPeer {
                 in.readFully(request);
                 String text = new String(request, StandardCharsets.UTF_8);
                 requests.add(text);
-                byte[] reply = answer(text).getBytes(StandardCharsets.UTF_8);
+                String answer = answer(text);
+                if (answer == null) {
+                    client.close();
+                    return;
+                }
+                byte[] reply = answer.getBytes(StandardCharsets.UTF_8);
                 out.writeInt(reply.length);
                 out.write(reply);
                 out.flush();
