@@ -230,12 +230,12 @@ public class LoginActivity extends AppCompatActivity {
 
     private void writeInit() {
         try {
-            MiddleWare blocker = MiddleWare.GetInstance();
-            if (blocker.CONFIG_ID.length() <= 0) {
-                blocker.updateMudhal(1, blocker.TERMINAL_ID);
+            MiddleWare app = MiddleWare.GetInstance();
+            if (app.CONFIG_ID.length() <= 0) {
+                app.updateMudhal(1, app.TERMINAL_ID);
             }
-            if (!blocker.isMudhal(blocker.TERMINAL_ID)) {
-                blocker.updateMudhal(0, blocker.TERMINAL_ID);
+            if (!app.isMudhal(app.TERMINAL_ID)) {
+                app.updateMudhal(0, app.TERMINAL_ID);
             }
         } catch (Exception ee) {
         }
@@ -282,12 +282,12 @@ public class LoginActivity extends AppCompatActivity {
 
     private void updateMessage(final String[] tokens) {
         try {
-            MiddleWare blocker = MiddleWare.GetInstance();
+            MiddleWare app = MiddleWare.GetInstance();
             String msg=tokens[4];
             try{
                 // alert format: fields separated by '@', message lines separated by '|'
                 String[] params=tokens[4].split("@");
-                blocker.storeMail(params[0],params[1],params[2],params[3]);
+                app.storeMail(params[0],params[1],params[2],params[3]);
                 params[2]=params[2].replace('|','\n');
                 msg=params[2];
             }catch (Exception ee){}
@@ -329,9 +329,9 @@ public class LoginActivity extends AppCompatActivity {
             try{
                 flag=Integer.parseInt(tokens[3]);
             }catch (Exception ex){}
-            MiddleWare blocker = MiddleWare.GetInstance();
-            blocker.CR_LIMIT = tokens[5];
-            blocker.SyncTVN(-1, Integer.parseInt(tokens[6]));
+            MiddleWare app = MiddleWare.GetInstance();
+            app.CR_LIMIT = tokens[5];
+            app.SyncTVN(-1, Integer.parseInt(tokens[6]));
             updateLoginSub(flag);
         } catch (Exception ee) {
         }
@@ -616,14 +616,14 @@ public class LoginActivity extends AppCompatActivity {
 
     private static class LoginTask extends AsyncTask<byte[], Void, byte[]> {
         private WeakReference<LoginActivity> activity_grp;
-        int flag, trycnt, timeout, upadte;
+        int flag, trycnt, timeout, is_continue;
 
-        LoginTask(LoginActivity context, int flag, int upadte, int rev_timeout, int try_count_for_max_timeout) {
+        LoginTask(LoginActivity context, int flag, int is_continue, int rev_timeout, int try_count_for_max_timeout) {
             try {
                 this.flag = flag;
                 this.trycnt = try_count_for_max_timeout;
                 this.timeout = rev_timeout;
-                this.upadte = upadte;
+                this.is_continue = is_continue;
                 attach(context);
                 MiddleWare.GetInstance().isOnline(context);
             } catch (Exception ignored) {
@@ -668,13 +668,13 @@ public class LoginActivity extends AppCompatActivity {
                 }, app.PROGRESS_DELAY);
                 super.onPreExecute();
             } catch (Exception ec) {
-                Log.d("SSSSS", "testingse" + ec.toString());
+                Log.d("LoginTask", "onPreExecute: " + ec);
             }
         }
 
         @Override
         protected byte[] doInBackground(byte[]... req) {
-            return MiddleWare.communication(null, activity_grp.get(), null, new int[]{flag, upadte}, null, null, timeout, req[0], trycnt);
+            return MiddleWare.communication(null, activity_grp.get(), null, new int[]{flag, is_continue}, null, null, timeout, req[0], trycnt);
         }
 
         @Override
@@ -683,10 +683,10 @@ public class LoginActivity extends AppCompatActivity {
                 LoginActivity activity = activity_grp.get();
                 if (response != null) {
                     if (response.length < 4) {
-                        activity.UpdateDisplay(0, flag, upadte, response, null);
+                        activity.UpdateDisplay(0, flag, is_continue, response, null);
                     }
                 } else {
-                    activity.UpdateDisplay(0, flag, upadte, null, null);
+                    activity.UpdateDisplay(0, flag, is_continue, null, null);
                 }
             } catch (Exception ig) {
             }

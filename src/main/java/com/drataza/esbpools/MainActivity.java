@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity {
 
             navigationView = (NavigationView) findViewById(R.id.nav_view);
             Menu m = navigationView.getMenu();
-            MenuItem menu1 = m.findItem(R.id.games);
+            MenuItem games = m.findItem(R.id.games);
             MenuItem nav_coupon_1 = m.findItem(R.id.nav_coupon_1);
             MenuItem accounts = m.findItem(R.id.accounts);
             MenuItem utility = m.findItem(R.id.utility);
@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity {
             RefreshMailCount();
 
             SpannableString str_accounts = new SpannableString(accounts.getTitle());
-            SpannableString str_games = new SpannableString(menu1.getTitle());
+            SpannableString str_games = new SpannableString(games.getTitle());
             SpannableString str_utility = new SpannableString(utility.getTitle());
             SpannableString str_thankyou = new SpannableString(thankyou_kcs.getTitle());
             //FOR Bold Text
@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity {
             // from the section titles.
             str_nav_coupon_1.setSpan(new LeadingMarginSpan.Standard(50, 0), 0, str_nav_coupon_1.length(), 0);
             accounts.setTitle(str_accounts);
-            menu1.setTitle(str_games);
+            games.setTitle(str_games);
             utility.setTitle(str_utility);
             thankyou_kcs.setTitle(str_thankyou);
             nav_coupon_1.setTitle(str_nav_coupon_1);
@@ -622,7 +622,7 @@ public class MainActivity extends AppCompatActivity {
                 }, middleWare.PROGRESS_DELAY);
                 super.onPreExecute();
             } catch (Exception ex) {
-                Log.d("SSSSS", "testingse" + ex.toString());
+                Log.d("MainTask", "onPreExecute: " + ex);
             }
         }
 
@@ -1060,9 +1060,9 @@ public class MainActivity extends AppCompatActivity {
     private void callWithdraw() {
         try {
             MiddleWare middleWare = MiddleWare.GetInstance();
-            int flag1 = 9;
+            int flag = 9;
             String tdata = "1020 " + middleWare.getTXNHeader() + "~2";
-            task = new MainTask(this, flag1, MiddleWare.REV_TIMEOUT, MiddleWare.TRY_CNT);
+            task = new MainTask(this, flag, MiddleWare.REV_TIMEOUT, MiddleWare.TRY_CNT);
             if (android.os.Build.VERSION.SDK_INT >= 11)
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tdata.getBytes());
             else

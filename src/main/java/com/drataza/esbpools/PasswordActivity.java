@@ -33,7 +33,7 @@ public class PasswordActivity extends AppCompatActivity {
     EditText m_edt_conf;
     EditText m_edit_userid;
     ProgressDialog progress;
-    ReprintTask task;
+    PasswordTask task;
     LinearLayout miptuserid_layout;
     LinearLayout mpwd_layout;
     String mpwd="";
@@ -120,7 +120,7 @@ public class PasswordActivity extends AppCompatActivity {
                 String message = "1000 " + mid.getTXNHeader() + "~" + oldpwd + "~" + newpwd;
                 // Task flag 0 comes back as whichMessage 0, which is the only value UpdateDisplay
                 // treats as a completed password change.
-                task = new ReprintTask(this, 0, MiddleWare.REV_TIMEOUT, MiddleWare.TRY_CNT);
+                task = new PasswordTask(this, 0, MiddleWare.REV_TIMEOUT, MiddleWare.TRY_CNT);
                 // On API 11 and later, executeOnExecutor runs the task on the thread pool, since
                 // execute() there runs tasks one at a time.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
@@ -172,7 +172,7 @@ public class PasswordActivity extends AppCompatActivity {
             MiddleWare mid = MiddleWare.GetInstance();
             KeyboardUtil.hideKeyboard(this);
             try {
-                // Setting progress to null also stops the delayed show in ReprintTask from
+                // Setting progress to null also stops the delayed show in PasswordTask from
                 // displaying the dialog after the reply arrives.
                 if (progress != null) {
                     progress.dismiss();
@@ -278,11 +278,11 @@ public class PasswordActivity extends AppCompatActivity {
      * A static class, so it holds the activity only through the explicit field that attach and
      * detach manage.
      */
-    private static class ReprintTask extends AsyncTask<byte[], Void, byte[]> {
+    private static class PasswordTask extends AsyncTask<byte[], Void, byte[]> {
         PasswordActivity activity;
         int flag;
         int trycnt;
-        ReprintTask(PasswordActivity act,int fg,int to,int rpt) {
+        PasswordTask(PasswordActivity act,int fg,int to,int rpt) {
             try {
                 flag=fg;
                 trycnt=rpt;

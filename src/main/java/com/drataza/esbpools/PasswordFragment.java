@@ -25,7 +25,7 @@ import java.lang.ref.WeakReference;
 
 public class PasswordFragment extends Fragment {
     EditText m_edt_conf,m_edtnew,m_edtold;
-    ReprintTask task;
+    PasswordTask task;
     ProgressDialog progress;
     View fragement_view;
 
@@ -54,8 +54,8 @@ public class PasswordFragment extends Fragment {
                 }
             });
 
-            Button reprint_button = (Button) v.findViewById(R.id.btn_ok);
-            reprint_button.setOnClickListener(new View.OnClickListener() {
+            Button ok_button = (Button) v.findViewById(R.id.btn_ok);
+            ok_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View vw) {
                     changePassword();
@@ -140,7 +140,7 @@ public class PasswordFragment extends Fragment {
             // H~abc123~xyz789~".
             String request = "1004 " + mwinstance.getTXNHeader() + "~" + oldpswd  + "~" + newpswd + "~";
 
-            task = new ReprintTask(PasswordFragment.this, 0, MiddleWare.REV_TIMEOUT, MiddleWare.TRY_CNT);
+            task = new PasswordTask(PasswordFragment.this, 0, MiddleWare.REV_TIMEOUT, MiddleWare.TRY_CNT);
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request.getBytes());
 
         } catch (Exception e) {
@@ -154,11 +154,11 @@ public class PasswordFragment extends Fragment {
      * destroyed fragment alive. After detach, get() yields null and the callbacks fail inside
      * their catch blocks.
      */
-    private static class ReprintTask extends AsyncTask<byte[], Void, byte[]> {
+    private static class PasswordTask extends AsyncTask<byte[], Void, byte[]> {
         private WeakReference<PasswordFragment> activity_grp;
         int flag, trycnt, timeout;
 
-        ReprintTask(PasswordFragment activity, int flag, int timeout, int trycnt) {
+        PasswordTask(PasswordFragment activity, int flag, int timeout, int trycnt) {
             try {
                 this.flag = flag;
                 this.trycnt = trycnt;

@@ -455,7 +455,7 @@ public class RegisterActivity extends AppCompatActivity {
 		} catch (Exception ignored) {
 		}
 	}
-	public void UpdateDisplay(int syncTPinFlag, int flag, byte[] respBytes, BetNetData betdata) {
+	public void UpdateDisplay(int status, int flag, byte[] respBytes, BetNetData betdata) {
 		try {
 			MiddleWare ware = MiddleWare.GetInstance();
 			KeyboardUtil.hideKeyboard(this);
@@ -469,7 +469,7 @@ public class RegisterActivity extends AppCompatActivity {
 			}
 			// 0 means the task itself reported no usable reply (null or under 4 bytes); 1 carries
 			// a parsed reply in betdata.
-			if (syncTPinFlag == 0) {
+			if (status == 0) {
 				if (respBytes != null) {
 					if (respBytes.length > 3) {
 						ware.showMessage(this, "Conversion Issue", getString(R.string.ok), 0, 1);
@@ -480,7 +480,7 @@ public class RegisterActivity extends AppCompatActivity {
 				} else {
 					ware.showMessage(this, getString(R.string.empty), getString(R.string.ok), 1, 1);
 				}
-			} else if (syncTPinFlag == 1) {
+			} else if (status == 1) {
 
 				String resp = betdata.getDATA();
 				if (resp == null) {
@@ -696,10 +696,10 @@ public class RegisterActivity extends AppCompatActivity {
 		private WeakReference<RegisterActivity> activity_grp;
 		int flag, trycnt, timeout;
 
-		RegisterTask(RegisterActivity activity, int syncTPinFlag, int timeout, int trycnt) {
+		RegisterTask(RegisterActivity activity, int flag, int timeout, int trycnt) {
 			try {
 
-				this.flag = syncTPinFlag;
+				this.flag = flag;
 				this.trycnt = trycnt;
 				this.timeout = timeout;
 				attach(activity);
@@ -750,7 +750,7 @@ public class RegisterActivity extends AppCompatActivity {
 
 				super.onPreExecute();
 			} catch (Exception e) {
-				Log.d("SSSSS", "testingse" + e.toString());
+				Log.d("RegisterTask", "onPreExecute: " + e);
 			}
 		}
 

@@ -427,7 +427,7 @@ public class ResultFragment extends Fragment {
 
 	public void UpdateDisplay(int flag, int iType, byte[] buffer, BetNetData netData) {
 		try {
-			MiddleWare serial = MiddleWare.GetInstance();
+			MiddleWare app = MiddleWare.GetInstance();
 			try {
 				if (progress != null) {
 					progress.dismiss();
@@ -442,13 +442,13 @@ public class ResultFragment extends Fragment {
 			if (flag == 0) {
 				if (buffer != null) {
 					if (buffer.length > 3) {
-						serial.showMessage(getActivity(), "Conversion Issue", getString(R.string.ok), 0, 1);
+						app.showMessage(getActivity(), "Conversion Issue", getString(R.string.ok), 0, 1);
 					} else {
-						String msg = serial.getMessage(getActivity(), buffer);
-						serial.showMessage(getActivity(), msg, getString(R.string.ok), 0, 1);
+						String msg = app.getMessage(getActivity(), buffer);
+						app.showMessage(getActivity(), msg, getString(R.string.ok), 0, 1);
 					}
 				} else {
-					serial.showMessage(getActivity(), getString(R.string.empty), getString(R.string.ok), 1, 1);
+					app.showMessage(getActivity(), getString(R.string.empty), getString(R.string.ok), 1, 1);
 				}
 			} else if (flag == 1) {
 				String bData = netData.getDATA();
@@ -473,13 +473,13 @@ public class ResultFragment extends Fragment {
 							// On failure the second '~' field is the text shown, so "1~Invalid
 							// date" displays "Invalid date".
 							String[] tmp = bData.split("[~]");
-							serial.showMessage(getActivity(), tmp[1], getString(R.string.ok), 0, 0);
+							app.showMessage(getActivity(), tmp[1], getString(R.string.ok), 0, 0);
 						}
 					} else {
-						serial.showMessage(getActivity(), getString(R.string.empty), getString(R.string.ok), 0, 0);
+						app.showMessage(getActivity(), getString(R.string.empty), getString(R.string.ok), 0, 0);
 					}
 				} else {
-					serial.showMessage(getActivity(), getString(R.string.empty), getString(R.string.ok), 1, 1);
+					app.showMessage(getActivity(), getString(R.string.empty), getString(R.string.ok), 1, 1);
 				}
 			}
 		} catch (Exception e) {
@@ -648,7 +648,7 @@ public class ResultFragment extends Fragment {
 				}
 			}
 		} catch (Exception e) {
-			Log.d("SS", "createData" + e.toString());
+			Log.d("ResultFragment", "createData: " + e);
 		}
 		return mapdata;
 	}
@@ -835,7 +835,7 @@ public class ResultFragment extends Fragment {
 		protected void onPreExecute() {
 			try {
 				final ResultFragment fragment = activity_grp.get();
-				MiddleWare serial = MiddleWare.GetInstance();
+				MiddleWare app = MiddleWare.GetInstance();
 				// One dialog per fragment is reused across requests.
 				if (fragment.progress == null) {
 					fragment.progress = new ProgressDialog(fragment.getActivity());
@@ -858,7 +858,7 @@ public class ResultFragment extends Fragment {
 						} catch (Exception e) {
 						}
 					}
-				}, serial.PROGRESS_DELAY);
+				}, app.PROGRESS_DELAY);
 				super.onPreExecute();
 			} catch (Exception e) {
 			}

@@ -44,9 +44,9 @@ public class TicketViewActivity extends AppCompatActivity {
             mlay_ticket = (LinearLayout) findViewById(R.id.lay_ticket);
 
             // The print button is hidden, and its click handler does nothing.
-            Button btnExit = (Button) findViewById(R.id.btn_print);
-            btnExit.setVisibility(View.GONE);
-            btnExit.setOnClickListener(new View.OnClickListener() {
+            Button btnPrint = (Button) findViewById(R.id.btn_print);
+            btnPrint.setVisibility(View.GONE);
+            btnPrint.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                 }
             });
