@@ -266,7 +266,7 @@ public class HomeFragment extends Fragment {
                     int intNumButton=itemStateArray.keyAt(i)+1;
                     String button_value="";
                     if (intNumButton<10) {
-                        button_value = String.valueOf('0') + String.valueOf(intNumButton);
+                        button_value = "0" + intNumButton;
                     } else {
                         button_value = String.valueOf(intNumButton);
                     }
@@ -338,7 +338,7 @@ public class HomeFragment extends Fragment {
                 holder.mmatch_away.setText(pottiobj.getETHIR_VEEDU());
                 // Even rows, starting with row 0, get the banded background and odd rows get
                 // white.
-                if ((position % 2 == 0) || position == 0) {
+                if (position % 2 == 0) {
                     holder.itemView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.recyclerview_bg));
                 } else {
                     holder.itemView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.white));
@@ -608,8 +608,8 @@ public class HomeFragment extends Fragment {
             if (secondsLeft!=-1) {
                 String strMNS, strSCS, strHRS;
                 int actualTime = secondsLeft, hours, mins, secs;
-                hours = (int) actualTime / 3600;
-                mins = (int) ((actualTime % 3600) / 60);
+                hours = actualTime / 3600;
+                mins = (actualTime % 3600) / 60;
                 // Example: 3725 s gives 1 h, 2 min, 5 s, shown as "01:02:05". Hours above 99 take
                 // three digits.
                 secs = actualTime - ((hours * 3600) + (mins * 60));
@@ -760,7 +760,7 @@ public class HomeFragment extends Fragment {
                     int intNumButton=itemStateArray.keyAt(i)+1;
                     String button_value="";
                     if (intNumButton<10) {
-                        button_value = String.valueOf('0') + String.valueOf(intNumButton);
+                        button_value = "0" + intNumButton;
                     } else {
                         button_value = String.valueOf(intNumButton);
                     }
@@ -847,7 +847,7 @@ public class HomeFragment extends Fragment {
             if (!formatData.getData().equals("-1")) {
                 // Ticket layout: 'A', the picks with the last ';' trimmed, 1, "P" plus the class,
                 // 0, the stake, the total, and '$'. Example: "A,01;05;12;20;33,1,P3,0,10,100,$".
-                strData = String.valueOf((char) (65) + ",") + formatData.getData() + ",1," + formatData.getOption() + formatData.getClassno() + ",0," + formatData.getStake() + "," + formatData.getTotalAmount() + "," + "$";
+                strData = "A," + formatData.getData() + ",1," + formatData.getOption() + formatData.getClassno() + ",0," + formatData.getStake() + "," + formatData.getTotalAmount() + ",$";
                 amount = amount + formatData.getTotalAmount();
             }
             // Buying needs a total above 0 and at least MIN_STAKE before the confirmation step.

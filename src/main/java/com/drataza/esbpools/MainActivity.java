@@ -628,9 +628,7 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         protected byte[] doInBackground(byte[]... params) {
-            final int sts[] = {flag};
-            final byte msg[] = MiddleWare.communication(null, activity_grp.get(), null, sts, null, null, timeout, params[0], trycnt);
-            return msg;
+            return MiddleWare.communication(null, activity_grp.get(), null, new int[]{flag}, null, null, timeout, params[0], trycnt);
         }
 
         @Override
@@ -988,7 +986,7 @@ public class MainActivity extends AppCompatActivity {
             MiddleWare middleWare = MiddleWare.GetInstance();
             // The request text has the form "101 <TXN header>~<VERSION>", and the reply is handled
             // under the caller's flag, normally 1.
-            String tdata = "101" + " " + middleWare.getTXNHeader() + "~" + middleWare.VERSION;
+            String tdata = "101 " + middleWare.getTXNHeader() + "~" + middleWare.VERSION;
             task = new MainTask(this, flag, MiddleWare.REV_TIMEOUT, MiddleWare.TRY_CNT);
             // From API 11, execute() runs tasks one after another. The thread pool lets this
             // request run alongside other tasks.
@@ -1004,7 +1002,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             MiddleWare middleWare = MiddleWare.GetInstance();
             // The request text has the form "200 <TXN header>~1~<VERSION>".
-            String tdata = "200" + " " + middleWare.getTXNHeader() + "~" + 1 + "~" + middleWare.VERSION;
+            String tdata = "200 " + middleWare.getTXNHeader() + "~1~" + middleWare.VERSION;
             task = new MainTask(this, flag, MiddleWare.REV_TIMEOUT, MiddleWare.TRY_CNT);
             if (android.os.Build.VERSION.SDK_INT >= 11)
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tdata.getBytes());

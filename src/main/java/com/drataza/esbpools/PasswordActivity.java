@@ -124,8 +124,8 @@ public class PasswordActivity extends AppCompatActivity {
                 // On API 11 and later, executeOnExecutor runs the task on the thread pool, since
                 // execute() there runs tasks one at a time.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-                    task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new byte[][]{message.getBytes()});
-                else task.execute(new byte[][]{message.getBytes()});
+                    task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, message.getBytes());
+                else task.execute(message.getBytes());
             }
         }catch (Exception ex){}
     }

@@ -257,8 +257,7 @@ public class ResultFragment extends Fragment {
 			mYear_from.setText(String.valueOf(mYear));
 			// If the "to" date falls before the new "from" date, it snaps to "from", so the range
 			// is never reversed.
-			boolean b = ValiadteDate(mYear1, mMonth1, mDay1, mYear, mMonth, mDay);
-			if (!b) {
+			if (!ValiadteDate(mYear1, mMonth1, mDay1, mYear, mMonth, mDay)) {
 				mYear1 = mYear;
 				mMonth1 = mMonth;
 				mDay1 = mDay;
@@ -512,15 +511,15 @@ public class ResultFragment extends Fragment {
 				// In mode 2 the "reqid" key holds field 0 of the raw record and "tag" holds the
 				// whole record (see createRow), so field 7 here is read from the original '~'
 				// fields.
-				reqid = item.get("reqid").toString();
-				String sData = item.get("tag").toString();
+				reqid = item.get("reqid");
+				String sData = item.get("tag");
 				String[] sMsg = sData.split("[~]");
 				if (sMsg[7].equals("1")) {
 					lIntWithdraw = 1;
 				}
 			}
 			if (reqid.length() > 3) {
-				String rType = "1009 " + MiddleWare.GetInstance().getTXNHeader() + "~" + reqid + "~" + String.valueOf(lIntWithdraw);
+				String rType = "1009 " + MiddleWare.GetInstance().getTXNHeader() + "~" + reqid + "~" + lIntWithdraw;
 				// Flag 55 routes the reply to showTicket instead of a list or report.
 				task = new ResultTask(this, 55, MiddleWare.REV_TIMEOUT, MiddleWare.TRY_CNT);
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, rType.getBytes());
@@ -907,7 +906,7 @@ public class ResultFragment extends Fragment {
 					final TextView txt3 = (TextView) row.findViewById(R.id.txt3);
 					// Odd positions are white and even ones light blue. Both branches set every
 					// colour because recycled rows keep earlier styling.
-					if (position % (2) != 0 && position != 0) {
+					if (position % 2 != 0) {
 						row.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.white));
 						txt1.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
 						txt2.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
@@ -922,7 +921,7 @@ public class ResultFragment extends Fragment {
 					final TextView txt1 = (TextView) row.findViewById(R.id.txt1);
 					final TextView txt2 = (TextView) row.findViewById(R.id.txt2);
 					final TextView txt3 = (TextView) row.findViewById(R.id.txt3);
-					if (position % (2) != 0 && position != 0) {
+					if (position % 2 != 0) {
 						row.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.white));
 						txt1.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
 						txt2.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.drataza.core.MiddleWare;
 
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -69,7 +68,7 @@ public class TicketViewActivity extends AppCompatActivity {
     private String strTktFormat(String strName, String strQty, boolean bQty) {
         try {
 
-            if (bQty == false)
+            if (!bQty)
                 return String.format("%-10s", strName) + String.format("%3s", strQty);
             else
                 return String.format("%-9s", strName) + String.format("%3s", strQty);
@@ -89,14 +88,8 @@ public class TicketViewActivity extends AppCompatActivity {
     private String convertDate(String dateSt) {
         try {
 
-            DateFormat formatter;
-            Date date;
-            formatter = new SimpleDateFormat("MM/dd/yyyy", Locale.UK);
-            date = formatter.parse(dateSt);
-            DateFormat formatter1;
-            formatter1 = new SimpleDateFormat("dd/MM/yyyy", Locale.UK);
-            String dateSt1 = formatter1.format(date);
-            return dateSt1;
+            Date date = new SimpleDateFormat("MM/dd/yyyy", Locale.UK).parse(dateSt);
+            return new SimpleDateFormat("dd/MM/yyyy", Locale.UK).format(date);
 
         } catch (Exception ex) {
             return dateSt;
@@ -165,14 +158,11 @@ public class TicketViewActivity extends AppCompatActivity {
             TextView mtext = (TextView) mView2.findViewById(R.id.my_ticket_top);
             mtext.setText("TSN:" + strTSN);
 
-            String ssDate = getString(R.string.app_name);
-
             TextView mtextLabel = (TextView) mView2.findViewById(R.id.my_ticket_label1);
-            mtextLabel.setText(ssDate);
+            mtextLabel.setText(getString(R.string.app_name));
 
 
             LinearLayout mviewBody = (LinearLayout) mView2.findViewById(R.id.linaer_body);
-            LinearLayout mviewBodyFooter = (LinearLayout) mView2.findViewById(R.id.linaer_body_footer);
 
             String strLabel = getString(R.string.user_id);
             String strValue = applicationObj.TERMINAL_ID;
@@ -352,13 +342,11 @@ public class TicketViewActivity extends AppCompatActivity {
             TextView mtext = (TextView) mView2.findViewById(R.id.my_ticket_top);
             mtext.setText("TSN:" + strTSN);
 
-            String ssDate = getString(R.string.app_name);
             TextView mtextLabel = (TextView) mView2.findViewById(R.id.my_ticket_label1);
-            mtextLabel.setText(ssDate);
+            mtextLabel.setText(getString(R.string.app_name));
 
 
             LinearLayout mviewBody = (LinearLayout) mView2.findViewById(R.id.linaer_body);
-            LinearLayout mviewBodyFooter = (LinearLayout) mView2.findViewById(R.id.linaer_body_footer);
 
             String strLabel = getString(R.string.user_id);
             String strValue = applicationObj.TERMINAL_ID;

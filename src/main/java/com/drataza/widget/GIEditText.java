@@ -55,14 +55,6 @@ public class GIEditText extends AppCompatEditText {
 		}
 
 		@Override
-		public boolean sendKeyEvent(KeyEvent event) {
-			if(event.getAction()== KeyEvent.ACTION_DOWN)
-				event.getKeyCode();
-
-			return super.sendKeyEvent(event);
-		}
-
-		@Override
 		public boolean deleteSurroundingText(int beforeLength, int afterLength) {
 			// a single backspace arrives as deleteSurroundingText(1, 0); send it as DEL key events
 			if (beforeLength == 1 && afterLength == 0) {
