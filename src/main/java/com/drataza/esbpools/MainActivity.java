@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -549,7 +550,7 @@ public class MainActivity extends AppCompatActivity {
             // handle the response
             int status = conn.getResponseCode();
             Log.d("ServerUtilities", "post: status=" + status);
-            if (status != 200) {
+            if (status != HttpURLConnection.HTTP_OK) {
                 throw new IOException("Post failed with error code " + status);
             } else {
                 Neerupu.reset();
@@ -990,7 +991,7 @@ public class MainActivity extends AppCompatActivity {
             task = new MainTask(this, flag, MiddleWare.REV_TIMEOUT, MiddleWare.TRY_CNT);
             // From API 11, execute() runs tasks one after another. The thread pool lets this
             // request run alongside other tasks.
-            if (android.os.Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tdata.getBytes());
             else
                 task.execute(tdata.getBytes());
@@ -1004,7 +1005,7 @@ public class MainActivity extends AppCompatActivity {
             // The request text has the form "200 <TXN header>~1~<VERSION>".
             String tdata = "200 " + middleWare.getTXNHeader() + "~1~" + middleWare.VERSION;
             task = new MainTask(this, flag, MiddleWare.REV_TIMEOUT, MiddleWare.TRY_CNT);
-            if (android.os.Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tdata.getBytes());
             else
                 task.execute(tdata.getBytes());
@@ -1026,7 +1027,7 @@ public class MainActivity extends AppCompatActivity {
             int flag = 4;
             String tdata = "107 " + middleWare.getTXNHeader();
             task = new MainTask(this, flag, MiddleWare.REV_TIMEOUT, MiddleWare.TRY_CNT);
-            if (android.os.Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tdata.getBytes());
             else
                 task.execute(tdata.getBytes());
@@ -1046,7 +1047,7 @@ public class MainActivity extends AppCompatActivity {
             // The request text has the form "801 <TXN header>~<flag_req>".
             String tdata = "801 " + middleWare.getTXNHeader() + "~" + flag_req;
             task = new MainTask(this, flag, MiddleWare.REV_TIMEOUT, MiddleWare.TRY_CNT);
-            if (android.os.Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tdata.getBytes());
             else
                 task.execute(tdata.getBytes());
@@ -1061,7 +1062,7 @@ public class MainActivity extends AppCompatActivity {
             int flag = 9;
             String tdata = "1020 " + middleWare.getTXNHeader() + "~2";
             task = new MainTask(this, flag, MiddleWare.REV_TIMEOUT, MiddleWare.TRY_CNT);
-            if (android.os.Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tdata.getBytes());
             else
                 task.execute(tdata.getBytes());

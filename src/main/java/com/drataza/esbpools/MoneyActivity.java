@@ -45,7 +45,7 @@ public class MoneyActivity extends AppCompatActivity {
             webView=(WebView)(this.findViewById(R.id.webView1));
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
             webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);

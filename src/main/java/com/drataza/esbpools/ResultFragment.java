@@ -331,7 +331,7 @@ public class ResultFragment extends Fragment {
 							if (fields[0].startsWith("#")) {
 								tv1.setText((fields[0].replace("#", "")));
 								tv1.setTypeface(tv1.getTypeface(), Typeface.BOLD);
-								tv1.setTextColor(Color.parseColor("#000000"));
+								tv1.setTextColor(Color.BLACK);
 								tv1.setBackgroundResource(R.color.rpt_bg);
 							} else {
 								String str = fields[0];
@@ -348,7 +348,7 @@ public class ResultFragment extends Fragment {
 							if (fields[1].startsWith("#")) {
 								tv2.setText(fields[1].replace("#", ""));
 								tv2.setTypeface(tv1.getTypeface(), Typeface.BOLD);
-								tv2.setTextColor(Color.parseColor("#000000"));
+								tv2.setTextColor(Color.BLACK);
 								tv2.setBackgroundResource(R.color.rpt_bg);
 							} else {
 								String str = fields[1];
@@ -368,7 +368,7 @@ public class ResultFragment extends Fragment {
 								tv1.setText((fields[0].replace("#", "")));
 								tv1.setTypeface(tv1.getTypeface(), Typeface.BOLD);
 								tv1.setGravity(Gravity.CENTER);
-								tv1.setTextColor(Color.parseColor("#ffffff"));
+								tv1.setTextColor(Color.WHITE);
 								tv1.setBackgroundResource(R.color.rpt_bg);
 							} else {
 								tv1.setText(fields[0]);
