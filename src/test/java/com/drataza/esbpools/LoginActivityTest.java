@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.activeandroid.query.Select;
 import com.drataza.core.MiddleWare;
+import com.drataza.tables.Mudhal;
 import com.drataza.tables.Parivarthanai;
 
 import org.junit.Test;
@@ -154,8 +155,8 @@ public class LoginActivityTest extends AppTest {
     }
 
     private static String rowPort() {
-        com.drataza.tables.Mudhal row = new Select().from(com.drataza.tables.Mudhal.class).executeSingle();
-        return com.drataza.core.MiddleWare.decrypt(row.SERVER_PORT);
+        Mudhal row = new Select().from(Mudhal.class).executeSingle();
+        return MiddleWare.decrypt(row.SERVER_PORT);
     }
 
     @Test
